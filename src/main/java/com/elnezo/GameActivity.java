@@ -161,6 +161,11 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 	public static float designWidth = 0;
 	public static float designHeight = 0;
 	public static float scaleFactor = 0.9f;
+	// key pad sizes in 1280-px-wide units
+	public static int keySize = 120;
+	public static int altKeySize = 160;
+	public static int keyMargin = 20;
+	public static int keyLayoutType = 0;
 	
 	public static VirtualKeyPad pad = null;
 	

@@ -53,7 +53,7 @@ public class GameSurfaceView extends GLSurfaceView {
 
             l.e(null, textures[0], surfaceTexture);
             // message 3: the video surface has been created
-            GameHost.mainHandler.sendEmptyMessage(3);
+            GameActivity.inputHandler.sendEmptyMessage(3);
         }
 
         public static void releaseSurface() {

@@ -27,9 +27,9 @@ public final class VirtualKeyPad {
 	public boolean hasJoystick;
 	private int screenWidth;
 	private int screenHeight;
-	private GameHost.InputHandler inputHandler;
+	private GameActivity.InputHandler inputHandler;
 	
-	public VirtualKeyPad(Context c, FrameLayout container, GameHost.InputHandler handler, DisplayMetrics metrics) {
+	public VirtualKeyPad(Context c, FrameLayout container, GameActivity.InputHandler handler, DisplayMetrics metrics) {
 		this.keyLayouts = new ArrayList<VirtualKeyPad.KeyLayout>();
 		
 		this.container = container;
@@ -271,10 +271,10 @@ public final class VirtualKeyPad {
 		if(!this.built) 
 		{
 			this.keyLayouts.clear();
-			int unit = screenWidth * GameHost.keySize /1280;
-			int unit1 = screenWidth * GameHost.altKeySize /1280;
-			int offset = screenWidth * GameHost.keyMargin/1280;
-			switch (GameHost.keyLayoutType) {
+			int unit = screenWidth * GameActivity.keySize /1280;
+			int unit1 = screenWidth * GameActivity.altKeySize /1280;
+			int offset = screenWidth * GameActivity.keyMargin/1280;
+			switch (GameActivity.keyLayoutType) {
 		case 0: {
 			this.container.addView(this.leftKey, createLeftParams(unit, unit,
 					offset, unit + offset));
