@@ -610,8 +610,8 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
         {
             if (event.getAction() == MotionEvent.ACTION_UP)
                 new KeyMessage((int) event.getX(), (int) event.getY(), GameActivity.touchKey, 0, 1).sendFront(GameActivity.inputHandler);
-            else
-                ret = gestureDetector.onTouchEvent(event);
+            // the up event ends taps and flings too
+            ret = gestureDetector.onTouchEvent(event);
         }
 		
 		return ret;

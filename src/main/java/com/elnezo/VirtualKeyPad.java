@@ -226,6 +226,7 @@ public final class VirtualKeyPad {
 
                 case MotionEvent.ACTION_UP:
                     this.releaseDirection();
+                    this.direction = 0;
                     break;
             }
 
