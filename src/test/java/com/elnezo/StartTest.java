@@ -28,12 +28,16 @@ public class StartTest {
         return (GameActivity) Robolectric.buildActivity(activity.asSubclass(GameActivity.class), intent).setup().get();
     }
 
-    // What the engine was told, one line a call.
-    static String engine() {
+    // What the engine (or the SDK logging under that tag) was told, one line a call.
+    static String calls(String tag) {
         StringBuilder calls = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("engine"))
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
             calls.append(item.msg).append('\n');
         return calls.toString();
+    }
+
+    static String engine() {
+        return calls("engine");
     }
 
     @Test
