@@ -29,6 +29,8 @@ public class GameSurfaceView extends GLSurfaceView {
     
     public static final class Renderer implements SurfaceTexture.OnFrameAvailableListener, GLSurfaceView.Renderer {
         public static android.graphics.SurfaceTexture surfaceTexture = null;
+        // kept with the SurfaceTexture, so that a new surface hands the engine the same texture
+        private static int[] textures = new int[1];
         private boolean frameAvailable = false;
 
         @Override
@@ -44,7 +46,6 @@ public class GameSurfaceView extends GLSurfaceView {
 
         @Override
         public final void onSurfaceCreated(GL10 gl10, EGLConfig eglConfig) {
-            int[] textures = new int[1];
             if (surfaceTexture == null) {
                 gl10.glGenTextures(1, textures, 0);
                 surfaceTexture = new SurfaceTexture(textures[0]);
