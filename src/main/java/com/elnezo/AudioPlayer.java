@@ -10,13 +10,13 @@ import com.cocos2dx.lib.l;
 
 public final class AudioPlayer {
 	private AudioTrack track;
-	private Handler handler;
+	private volatile Handler handler;
 	private Thread playThread;
 	private boolean paused = false;
 
 	public final int initTrack(int sampleRate, int channelCount, int mBitsPerSample, int bufferSize) {
 
-		if (this.track != null) {
+		if (this.track != null && this.track.getState() == AudioTrack.STATE_INITIALIZED) {
 			this.track.stop();
 			this.track.release();
 		}
@@ -53,12 +53,14 @@ public final class AudioPlayer {
 		this.track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, outputChannels,
 				outputFormat, bufferSize, AudioTrack.MODE_STREAM);
 
-		if (this.track.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
+		if (this.track.getState() != AudioTrack.STATE_INITIALIZED || this.track.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
 			this.track.release();
 			return 0;
 
 		} else {
 			this.track.play();
+			if (this.handler != null)
+				this.handler.getLooper().quit();
 			this.playThread = new Thread() {
 				@Override
 				public final void run() {
@@ -79,7 +81,8 @@ public final class AudioPlayer {
 			if (this.track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
 				bytesWritten = this.track.write(buffer, 0x0, bufferSize);
 			}
-			this.handler.post(new FlushTask());
+			if (this.handler != null)
+				this.handler.post(new FlushTask());
 		}
 
 		return bytesWritten;
@@ -96,13 +99,13 @@ public final class AudioPlayer {
 		this.paused = false;
 		if (!this.playThread.isAlive()) {
 			this.playThread.start();
-		} else {
+		} else if (this.handler != null) {
 			this.handler.post(new FlushTask());
 		}
 	}
 
 	public final void stopAndRelease() {
-		if (this.track != null) {
+		if (this.track != null && this.track.getState() == AudioTrack.STATE_INITIALIZED) {
 			this.track.stop();
 			this.track.release();
 		}

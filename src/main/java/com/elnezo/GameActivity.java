@@ -379,7 +379,7 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 	private void showAd(int type, boolean random) {
         switch (type) {
             case 0:
-                if (!random || (int) (Math.random() * 100) <= adProbability) {
+                if (!random || (int) (Math.random() * 100) < adProbability) {
                     AdRequest adRequest = new AdRequest.Builder()
                             .addTestDevice("55A86857FF403DC638B3C31641FACF05")
                             .build();
@@ -388,13 +388,13 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
                 }
                 break;
             case 1:
-                if (!random || (int) (Math.random() * 100) <= adProbability) {
+                if (!random || (int) (Math.random() * 100) < adProbability) {
                     if (Chartboost.hasInterstitial("Default"))
                         Chartboost.showInterstitial("Default");
                 }
                 break;
             case 2:
-                if (!random || (int) (Math.random() * 100) <= adProbability) {
+                if (!random || (int) (Math.random() * 100) < adProbability) {
                     if (Chartboost.hasMoreApps("Default"))
                         Chartboost.showMoreApps("Default");
                 }
@@ -469,7 +469,7 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
         bannerAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                if (!bannerHideOnLoad)
+                if (bannerHideOnLoad)
                     bannerAd.setVisibility(View.INVISIBLE);
             }
 

@@ -57,7 +57,7 @@ public final class JoystickController {
 				initHandlePosition();
 				break;
 			default:
-				int index = event.getActionIndex();
+				int index = event.findPointerIndex(this.layout.pointerId);
 				float dx = event.getX(index) - this.centerX;
 				float dy = event.getY(index) - this.centerY;
 				double distance = Math.hypot(dx, dy);

@@ -143,8 +143,9 @@ public final class VirtualKeyPad {
 		// 5 down, 6 down-left, 7 left, 8 up-left.
 		public final boolean onJoystickTouch(MotionEvent motionEvent) {
 			this.stick.onTouch(motionEvent);
-            switch (motionEvent.getAction()) {
+            switch (motionEvent.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
+                case MotionEvent.ACTION_POINTER_DOWN:
                 case MotionEvent.ACTION_MOVE:
                     switch (this.stick.getDirection()) {
                         case 0:
@@ -225,6 +226,7 @@ public final class VirtualKeyPad {
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_POINTER_UP:
                     this.releaseDirection();
                     this.direction = 0;
                     break;
@@ -490,6 +492,7 @@ public final class VirtualKeyPad {
 		int pointer = motionEvent.getAction() >> 8;
 		
 		if(pointer < motionEvent.getPointerCount()) {
+			int id = motionEvent.getPointerId(pointer);
 			// A handled key ends the whole switch, so the joystick is not checked as well.
 			touchSwitch:
 			switch(motionEvent.getAction() & 255)
@@ -507,7 +510,7 @@ public final class VirtualKeyPad {
 							key.setClick(true);
 							key.touchX = (float) x;
 							key.touchY = (float) y;
-							key.pointerId = pointer;
+							key.pointerId = id;
 							key.togglePress();
 							touched = true;
 							break touchSwitch;
@@ -516,7 +519,7 @@ public final class VirtualKeyPad {
 					
 					if(this.hasJoystick && !this.joystick.joystickActive && x > this.joystick.getLeft() && x < this.joystick.getRight() && y > this.joystick.getTop() && y < this.joystick.getBottom()) 
 					{
-						this.joystick.pointerId = pointer;
+						this.joystick.pointerId = id;
 						this.joystick.joystickActive = true;
 						this.joystick.onJoystickTouch(motionEvent);
 					}
@@ -535,7 +538,7 @@ public final class VirtualKeyPad {
 						}
 					}
 					
-					if(this.hasJoystick && this.joystick.pointerId == pointer)
+					if(this.hasJoystick && this.joystick.pointerId == id)
 					{
 						this.joystick.pointerId = -1;
 						this.joystick.joystickActive = false;
@@ -543,9 +546,10 @@ public final class VirtualKeyPad {
 					}
 					break;
 				case 2:
+					pointer = Math.max(motionEvent.findPointerIndex(this.joystick.pointerId), 0);
 					x = (int)motionEvent.getX(pointer);
 					y = (int)motionEvent.getY(pointer);
-					if(this.hasJoystick && this.joystick.pointerId == pointer &&  x > this.joystick.getLeft() && x < this.joystick.getRight() && y > this.joystick.getTop() && y < this.joystick.getBottom()) {
+					if(this.hasJoystick && this.joystick.pointerId == motionEvent.getPointerId(pointer) &&  x > this.joystick.getLeft() && x < this.joystick.getRight() && y > this.joystick.getTop() && y < this.joystick.getBottom()) {
 						this.joystick.onJoystickTouch(motionEvent);
 					}
 					break;
@@ -554,7 +558,7 @@ public final class VirtualKeyPad {
 					for(int i = 0; i < this.keyLayouts.size(); ++i)
 					{
 						KeyLayout key = this.keyLayouts.get(i);
-						if(key.pointerId == pointer) {
+						if(key.pointerId == id) {
 							key.setClick(false);
 							key.togglePress();
 							key.pointerId = -1;
@@ -562,7 +566,7 @@ public final class VirtualKeyPad {
 							break touchSwitch;
 						}
 					}
-					if(this.hasJoystick && this.joystick.pointerId == pointer) {
+					if(this.hasJoystick && this.joystick.pointerId == id) {
 						this.joystick.pointerId = -1;
 						this.joystick.joystickActive = false;
 						this.joystick.onJoystickTouch(motionEvent);

@@ -83,11 +83,11 @@ public class AdsTest {
     }
 
     @Test
-    public void bannerSitsAtTheBottomAndHidesWhenLoaded() throws Exception {
+    public void bannerSitsAtTheBottomAndShowsWhenLoaded() throws Exception {
         GameActivity activity = start();
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) activity.bannerAd.getLayoutParams();
         assertEquals(Gravity.BOTTOM | Gravity.CENTER, params.gravity);
-        assertEquals(View.INVISIBLE, activity.bannerAd.getVisibility());
+        assertEquals(View.VISIBLE, activity.bannerAd.getVisibility());
     }
 
     private static AlertDialog back(GameActivity activity) {

@@ -25,6 +25,7 @@ public class InputTest {
             U = KeyEvent.KEYCODE_DPAD_UP + " 1 ", D = KeyEvent.KEYCODE_DPAD_DOWN + " 1 ";
     private GameActivity activity;
     private long downTime;
+    private int soleId;
 
     @After
     public void resetOptions() {
@@ -43,7 +44,7 @@ public class InputTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // one finger; or a second one (index 1) beside the first at (x0, y0)
+    // one finger (id soleId); or a second one (index 1) beside the first at (x0, y0)
     private void touch(int action, float x, float y, float... first) {
         long now = SystemClock.uptimeMillis();
         if (action == MotionEvent.ACTION_DOWN)
@@ -53,7 +54,7 @@ public class InputTest {
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
         for (int i = 0; i < count; i++) {
             properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
+            properties[i].id = count == 1 ? soleId : i;
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = i == count - 1 ? x : first[0];
             coords[i].y = i == count - 1 ? y : first[1];
@@ -132,6 +133,23 @@ public class InputTest {
         touch(MotionEvent.ACTION_DOWN, 155, 315);
         touch(MotionEvent.ACTION_MOVE, 55, 315);
         assertEquals(U + "0," + R + "0," + U + "1," + R + "1," + L + "0," + L + "1," + L + "0,", keys());
+        touch(MotionEvent.ACTION_UP, 55, 315);
+        ShadowLog.reset();
+
+        // the up key at 285-315 x 435-465 held, the stick moved and lifted by a second finger
+        touch(MotionEvent.ACTION_DOWN, 300, 450);
+        touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 155, 315, 300, 450);
+        touch(MotionEvent.ACTION_MOVE, 55, 315, 300, 450);
+        touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 55, 315, 300, 450);
+        touch(MotionEvent.ACTION_UP, 300, 450);
+        // the key's finger lifted first: the stick's finger moves on as index 0
+        touch(MotionEvent.ACTION_DOWN, 300, 450);
+        touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 155, 315, 300, 450);
+        touch(MotionEvent.ACTION_POINTER_UP, 155, 315, 300, 450);
+        soleId = 1;
+        touch(MotionEvent.ACTION_MOVE, 55, 315);
+        touch(MotionEvent.ACTION_UP, 55, 315);
+        assertEquals(U + "0," + L + "0," + L + "1," + U + "1," + U + "0," + U + "1," + L + "0," + L + "1,", keys());
     }
 
     private AlertDialog typeIn(String text) {

@@ -39,6 +39,8 @@ public class MediaTest {
     @Test
     public void audioPlaysWhatTheEngineWrites() {
         AudioPlayer player = new AudioPlayer();
+        assertEquals(1, player.initTrack(44100, 2, 16, 4096));
+        assertEquals(100, player.writeSamples(100, new byte[100]));
         assertEquals(0, player.initTrack(44100, 2, 24, 4096));
         assertEquals(0, player.initTrack(44100, 3, 16, 4096));
         assertEquals(1, player.initTrack(44100, 2, 16, 4096));
