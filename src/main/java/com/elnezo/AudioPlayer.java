@@ -14,7 +14,7 @@ public final class AudioPlayer {
 	private Thread playThread;
 	private boolean paused = false;
 
-	public final int initTrack(int sampleRate, int channelCount, int mBitsPerSample, int bufferSize) {
+	public final int initTrack(int sampleRate, int channelCount, int bitsPerSample, int bufferSize) {
 
 		if (this.track != null && this.track.getState() == AudioTrack.STATE_INITIALIZED) {
 			this.track.stop();
@@ -23,11 +23,11 @@ public final class AudioPlayer {
 
 		int outputFormat;
 
-		if (mBitsPerSample == 16) {
+		if (bitsPerSample == 16) {
 			outputFormat = AudioFormat.ENCODING_PCM_16BIT;
 
 		} else {
-			if (mBitsPerSample != 8) {
+			if (bitsPerSample != 8) {
 				return 0;
 			}
 

@@ -114,8 +114,8 @@ public class GameSurfaceView extends GLSurfaceView {
             return null;
         }
 
-        private int getConfigAttrib(EGL10 egl10, EGLDisplay eglDisplay, EGLConfig eglConfig, int mAttrib) {
-            return egl10.eglGetConfigAttrib(eglDisplay, eglConfig, mAttrib, scratch) ? scratch[0] : 0;
+        private int getConfigAttrib(EGL10 egl10, EGLDisplay eglDisplay, EGLConfig eglConfig, int attribute) {
+            return egl10.eglGetConfigAttrib(eglDisplay, eglConfig, attribute, scratch) ? scratch[0] : 0;
 
         }
     }

@@ -275,7 +275,7 @@ public final class VirtualKeyPad {
 		{
 			this.keyLayouts.clear();
 			int unit = screenWidth * GameActivity.keySize /1280;
-			int unit1 = screenWidth * GameActivity.altKeySize /1280;
+			int altUnit = screenWidth * GameActivity.altKeySize /1280;
 			int offset = screenWidth * GameActivity.keyMargin/1280;
 			switch (GameActivity.keyLayoutType) {
 		case 0: {
@@ -338,8 +338,8 @@ public final class VirtualKeyPad {
 					unit + offset, offset));
 			this.keyLayouts.add(this.downKey);
 
-			this.container.addView(this.testKey1, createRightParams(unit1,
-					unit1, offset, offset));
+			this.container.addView(this.testKey1, createRightParams(altUnit,
+					altUnit, offset, offset));
 			this.keyLayouts.add(this.testKey1);
 			break;
 		}
@@ -489,16 +489,16 @@ public final class VirtualKeyPad {
 		
 		int x;
 		int y;
-		int pointer = motionEvent.getAction() >> 8;
+		int pointer = motionEvent.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		
 		if(pointer < motionEvent.getPointerCount()) {
 			int id = motionEvent.getPointerId(pointer);
 			// A handled key ends the whole switch, so the joystick is not checked as well.
 			touchSwitch:
-			switch(motionEvent.getAction() & 255)
+			switch(motionEvent.getAction() & MotionEvent.ACTION_MASK)
 			{
-				case 0:
-				case 5:
+				case MotionEvent.ACTION_DOWN:
+				case MotionEvent.ACTION_POINTER_DOWN:
 					x = (int)motionEvent.getX(pointer);
 					y = (int)motionEvent.getY(pointer);
 					
@@ -508,8 +508,8 @@ public final class VirtualKeyPad {
 						if(x > key.getLeft() && x < key.getRight() && y > key.getTop() && y < key.getBottom()) 
 						{
 							key.setClick(true);
-							key.touchX = (float) x;
-							key.touchY = (float) y;
+							key.touchX = x;
+							key.touchY = y;
 							key.pointerId = id;
 							key.togglePress();
 							touched = true;
@@ -525,7 +525,7 @@ public final class VirtualKeyPad {
 					}
 					
 					break;
-				case 1:
+				case MotionEvent.ACTION_UP:
 					for(int i = 0; i < this.keyLayouts.size(); ++i)
 					{
 						KeyLayout key = this.keyLayouts.get(i);
@@ -545,7 +545,7 @@ public final class VirtualKeyPad {
 						this.joystick.onJoystickTouch(motionEvent);
 					}
 					break;
-				case 2:
+				case MotionEvent.ACTION_MOVE:
 					pointer = Math.max(motionEvent.findPointerIndex(this.joystick.pointerId), 0);
 					x = (int)motionEvent.getX(pointer);
 					y = (int)motionEvent.getY(pointer);
@@ -553,7 +553,7 @@ public final class VirtualKeyPad {
 						this.joystick.onJoystickTouch(motionEvent);
 					}
 					break;
-				case 6:
+				case MotionEvent.ACTION_POINTER_UP:
 					
 					for(int i = 0; i < this.keyLayouts.size(); ++i)
 					{
