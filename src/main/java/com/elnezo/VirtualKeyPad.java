@@ -1,12 +1,14 @@
 package com.elnezo;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.bowarcher.man.R;
 
@@ -69,6 +71,13 @@ public final class VirtualKeyPad {
 			this.keyCode = key;
 			this.backgroundRes = background;
 			this.setBackgroundResource(this.backgroundRes);
+			// the key's word: the direction it sends
+			TextView label = new TextView(context);
+			label.setText(key == KeyEvent.KEYCODE_DPAD_LEFT ? "LEFT" : key == KeyEvent.KEYCODE_DPAD_RIGHT ? "RIGHT"
+					: key == KeyEvent.KEYCODE_DPAD_UP ? "UP" : "DOWN");
+			label.setTextColor(Color.WHITE);
+			label.setGravity(Gravity.CENTER);
+			this.addView(label, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		}
 		
 		public void setClick(boolean pressed) 
@@ -78,6 +87,7 @@ public final class VirtualKeyPad {
 		
 		public final void togglePress() 
 		{
+			this.setPressed(this.pressed);
 			if(this.pressed) 
 			{
 				LayoutParams params = (FrameLayout.LayoutParams)getLayoutParams();
